@@ -24,7 +24,10 @@ public class Lexer implements ParserConstants {
       30L
    };
 
+   // Next states of the NFA, read as ranges by addStateRange and addStatesFromTable.
    static final int[] emptyInts = {
+      46, 43, 47, 21, 23, 24, 28, 29, 63, 64, 66, 67, 69, 71, 59, 60,
+      49, 50, 51, 53, 55, 38, 41, 22, 23, 24, 28, 29, 30
    };
 
    public static final String[] lexStateNames = {

@@ -1,0 +1,63 @@
+package app.parser;
+
+/**
+ * The image of each token kind, indexed by kind, for error messages: the quoted literal where the
+ * kind matches one fixed text, otherwise the kind's name in angle brackets.
+ */
+public interface ParserConstants {
+
+    String[] tokenImage = {
+            "<EOF>",
+            "\" \"",
+            "\"\\t\"",
+            "\"\\n\"",
+            "\"\\r\"",
+            "<UNUSED_5>",
+            "<UNUSED_6>",
+            "<UNUSED_7>",
+            "<UNUSED_8>",
+            "<UNUSED_9>",
+            "<UNUSED_10>",
+            "\"(\"",
+            "\")\"",
+            "\"+\"",
+            "\"-\"",
+            "\"*\"",
+            "\"/\"",
+            "\"^\"",
+            "\"#\"",
+            "\"!\"",
+            "\",\"",
+            "\";\"",
+            "<EQUAL>",
+            "<PERCENT>",
+            "<NOT_EQUAL>",
+            "\"<\"",
+            "\"<=\"",
+            "\">\"",
+            "\">=\"",
+            "<OR>",
+            "<AND>",
+            "\"~\"",
+            "\"@~\"",
+            "\"-->\"",
+            "\"<--\"",
+            "\"-/>\"",
+            "\"</-\"",
+            "<NAND>",
+            "\"<->\"",
+            "<NOR>",
+            "<BIT_OPERATOR>",
+            "\"(+)\"",
+            "<SYMBOL>",
+            "<DIGIT>",
+            "<LETTER>",
+            "<NUMBER>",
+            "<NAME>",
+            "<DERIVATIVE>",
+            "\"[\"",
+            "\"]\"",
+            "<SIGNS>",
+            "<OTHER>",
+    };
+}
