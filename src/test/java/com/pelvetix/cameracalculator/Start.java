@@ -41,21 +41,35 @@ public class Start {
     @Test
     public void run() throws Exception {
         String photo = System.getProperty("photo");
-        front = settle(Robolectric.buildActivity(HomeActivity.class).setup().get(), photo);
+        front = home();
         print("start");
         for (String tap : System.getProperty("taps", "").split(",")) {
             if (tap.isEmpty()) {
                 continue;
             }
-            View view = front.findViewById(front.getResources().getIdentifier(tap, "id", front.getPackageName()));
-            if (view == null) {
+            int id = front.getResources().getIdentifier(tap, "id", front.getPackageName());
+            if (front.findViewById(id) == null) {
                 System.out.println("== " + tap + ": no such view on " + front.getClass().getSimpleName());
                 continue;
             }
-            view.performClick();
-            front = settle(front, photo);
+            front = tap(front, id, photo);
             print(tap);
         }
+    }
+
+    /** Starts the launcher activity, as the device does, and lets its first work run. */
+    static Activity home() throws Exception {
+        return settle(Robolectric.buildActivity(HomeActivity.class).setup().get(), null);
+    }
+
+    /** Clicks the view on the activity in front and settles; returns the activity then in front. */
+    static Activity tap(Activity front, int id, String photo) throws Exception {
+        front.findViewById(id).performClick();
+        return settle(front, photo);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**
