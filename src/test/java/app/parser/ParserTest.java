@@ -60,7 +60,7 @@ public class ParserTest {
     }
 
     @Test
-    public void unknownCharacterIsALexicalErrorOnlyWhereNoTokenMatches() {
+    public void anyOtherCharacterIsKind51AndAParseError() {
         assertArrayEquals(new int[]{51}, kinds("\u00e9"));
         assertThrows(ParseException.class, () -> parser("a \u00e9").parseInput());
     }

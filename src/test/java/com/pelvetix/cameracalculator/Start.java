@@ -30,7 +30,7 @@ import java.nio.file.StandardCopyOption;
  * The start: Robolectric is the Android host, and this does the host's part. It starts HomeActivity,
  * clicks each id of -Dtaps in turn on the activity in front, and after each step prints the
  * activity in front, its visible texts and the latest toast. The camera copies -Dphoto to the file
- * the app names; the crop screen returns at once. Not a test: plain `mvn test` does not run it.
+ * the app names (without -Dphoto it is cancelled); the crop screen returns at once. Not a test: plain `mvn test` does not run it.
  * <pre>mvn -q test -Dtest=Start -Dtaps=bt_cal,bt_1,bt_plus,bt_2,bt_equal</pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +86,9 @@ public class Start {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (started != null) {
                 Intent intent = started.intent;
-                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
+                if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction()) && photo == null) {
+                    shadow.receiveResult(intent, Activity.RESULT_CANCELED, null);
+                } else if (MediaStore.ACTION_IMAGE_CAPTURE.equals(intent.getAction())) {
                     File output = new File(((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
                     output.getParentFile().mkdirs();
                     Files.copy(Paths.get(photo), output.toPath(), StandardCopyOption.REPLACE_EXISTING);
