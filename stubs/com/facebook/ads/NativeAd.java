@@ -21,7 +21,16 @@ public class NativeAd implements Ad {
     }
 
     public void loadAd() {
-        new Handler(Looper.getMainLooper()).post(() -> listener.onAdLoaded(this));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) {
+                listener.onAdLoaded(this);
+            }
+        });
+    }
+
+    /** Drops the listener; a load still pending then delivers nothing. */
+    public void destroy() {
+        listener = null;
     }
 
     public String getAdvertiserName() {

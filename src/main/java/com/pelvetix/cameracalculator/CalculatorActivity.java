@@ -94,9 +94,8 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
                 // Goes through onClick so scanned text gets the same validation as typed text.
                 onClick(equal);
             } catch (Exception e) {
-                // Exceptions from the dialog, the views or evaluation end here, and nothing is
-                // shown to the user.
-                e.toString();
+                // Exceptions from the dialog, the views or evaluation end here, with a message.
+                Toast.makeText(getApplicationContext(), "Scan failed, please try again...", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -273,8 +272,8 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        // All setup is inside one catch. If any step throws, the remaining steps are skipped
-        // without notice.
+        // All setup is inside one catch. If any step throws, the failure is passed on rather than
+        // leaving a screen whose keys do nothing.
         try {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_calculator);
@@ -379,8 +378,16 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
             // keypad.
             inputText.setFocusable(false);
         } catch (Exception e) {
-            e.toString();
+            throw new RuntimeException(e);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import scanner.ScanImageTask;
 import scanner.ScanResultCallback;
@@ -239,7 +240,7 @@ public class HomeActivity extends Activity {
                 Intent calculator = new Intent(HomeActivity.this, CalculatorActivity.class);
                 startActivity(calculator);
             } catch (Exception e) {
-                e.toString();
+                Toast.makeText(getApplicationContext(), "Scan failed, please try again...", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -341,8 +342,20 @@ public class HomeActivity extends Activity {
                 }
             });
         } catch (Exception e) {
-            e.toString();
+            throw new RuntimeException(e);
         }
+    }
+
+    /** Releases both ads, so that they and their listeners no longer hold this activity. */
+    @Override
+    protected void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 
     public void showInterstitialAd() {
