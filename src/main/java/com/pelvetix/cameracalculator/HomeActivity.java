@@ -22,7 +22,6 @@ import android.widget.Toast;
 import scanner.ScanImageTask;
 import scanner.ScanResultCallback;
 import util.ProgressHelper;
-import bt.c_2;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdChoicesView;
@@ -36,6 +35,9 @@ import com.facebook.ads.NativeAdListener;
 import com.mikelau.croperino.d_2;
 import com.mikelau.croperino.e_2;
 import com.mikelau.croperino.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,13 +50,13 @@ import java.util.List;
  */
 public class HomeActivity extends Activity {
 
-    protected c_2 imageLoader = c_2.a();
+    protected ImageLoader imageLoader = ImageLoader.getInstance();
 
     ImageView cameraButton;
 
     ImageView calculatorButton;
     Animation pushAnimation;
-    bt.b_2 displayOptions;
+    DisplayImageOptions displayOptions;
     /**
      * Static so that CalculatorActivity can read both during its onCreate. They keep their values
      * across activity instances while the process lives.
@@ -313,17 +315,17 @@ public class HomeActivity extends Activity {
             });
 
 
-            imageLoader.a(bt.d_2.a(this));
+            imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 
-            displayOptions = new bt.b_2.a_2()
-                    .a(R.drawable.exit_sample_loading)
-                    .b(R.drawable.exit_sample_loading)
-                    .c(R.drawable.exit_sample_loading)
-                    .a(true)
-                    .b(true)
-                    .d(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
+            displayOptions = new DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.exit_sample_loading)
+                    .showImageForEmptyUri(R.drawable.exit_sample_loading)
+                    .showImageOnFail(R.drawable.exit_sample_loading)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
 
 
             calculatorButton = (ImageView) findViewById(R.id.bt_cal);
