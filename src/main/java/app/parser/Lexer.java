@@ -6,7 +6,7 @@ import java.io.PrintStream;
 public class Lexer implements ParserConstants {
    int matchedLength;
    int kind;
-   int line = 0;
+   int lexState = 0;
    int column = 0;
    int queueSize;
    final private int[] stateSeen = new int[72];
@@ -16,16 +16,16 @@ public class Lexer implements ParserConstants {
    protected char currentChar;
 
    // Bit set of the kinds that are returned as tokens.
-   static final long[] firstSet = {
+   static final long[] tokenKinds = {
       4477211348301825L
    };
    // Bit set of the kinds that are skipped.
-   static final long[] followSet = {
+   static final long[] skippedKinds = {
       30L
    };
 
    // Next states of the NFA, read as ranges by addStateRange and addStatesFromTable.
-   static final int[] emptyInts = {
+   static final int[] nextStates = {
       46, 43, 47, 21, 23, 24, 28, 29, 63, 64, 66, 67, 69, 71, 59, 60,
       49, 50, 51, 53, 55, 38, 41, 22, 23, 24, 28, 29, 30
    };
@@ -66,8 +66,8 @@ public class Lexer implements ParserConstants {
       return runNfa(startState, treeDepth + 1);
    }
 
-   private final int nfaStartKind(int state, long activeStates) {
-      switch (state) {
+   private final int nfaStartState(int length, long activeStates) {
+      switch (length) {
          case 0:
             if ((activeStates & 0x1000000000000L) != 0L) {
                return 58;
@@ -106,20 +106,20 @@ public class Lexer implements ParserConstants {
       }
    }
 
-   private int startState(long inSet) {
+   private int matchLiteralSecondChar(long inSet) {
       try {
          currentChar = inputStream.readChar();
       } catch (IOException ignored) {
-         nfaStartKind(0, inSet);
+         nfaStartState(0, inSet);
          return 1;
       }
       switch (currentChar) {
          case '+':
-            return nextStateMasked(inSet, 2199023255552L);
+            return matchLiteralThirdChar(inSet, 2199023255552L);
          case '-':
-            return nextStateMasked(inSet, 300647710720L);
+            return matchLiteralThirdChar(inSet, 300647710720L);
          case '/':
-            return nextStateMasked(inSet, 103079215104L);
+            return matchLiteralThirdChar(inSet, 103079215104L);
          case '=':
             if ((inSet & 0x4000000L) != 0L) {
                return finishMatch(1, 26);
@@ -137,7 +137,7 @@ public class Lexer implements ParserConstants {
       return continueNfa(0, inSet);
    }
 
-   private int nextStateMasked(long inSet, long mask) {
+   private int matchLiteralThirdChar(long inSet, long mask) {
       long active = mask & inSet;
       if (active == 0L) {
          return continueNfa(0, inSet);
@@ -145,7 +145,7 @@ public class Lexer implements ParserConstants {
       try {
          currentChar = inputStream.readChar();
       } catch (IOException ignored) {
-         nfaStartKind(1, active);
+         nfaStartState(1, active);
          return 2;
       }
       switch (currentChar) {
@@ -809,8 +809,6 @@ public class Lexer implements ParserConstants {
             } while (current != startsAt);
          }
          else {
-            char charA = currentChar;
-            char charB = currentChar;
             do {
                int state = stateQueue[--current];
                switch (state) {
@@ -839,11 +837,11 @@ public class Lexer implements ParserConstants {
       }
    }
 
-   private final int continueNfa(int length, long currentState) {
-      return runNfa(nfaStartKind(length, currentState), length + 1);
+   private final int continueNfa(int length, long activeStates) {
+      return runNfa(nfaStartState(length, activeStates), length + 1);
    }
 
-   private int nextKindForChar() {
+   private int matchLiteralFirstChar() {
       switch (currentChar) {
          case '!':
             return advanceAndMatch(0, 19, 5);
@@ -851,7 +849,7 @@ public class Lexer implements ParserConstants {
             return finishMatch(0, 18);
          case '(':
             kind = 11;
-            return startState(2199023255552L);
+            return matchLiteralSecondChar(2199023255552L);
          case ')':
             return finishMatch(0, 12);
          case '*':
@@ -862,19 +860,19 @@ public class Lexer implements ParserConstants {
             return finishMatch(0, 20);
          case '-':
             kind = 14;
-            return startState(42949672960L);
+            return matchLiteralSecondChar(42949672960L);
          case '/':
             return advanceAndMatch(0, 16, 16);
          case ';':
             return finishMatch(0, 21);
          case '<':
             kind = 25;
-            return startState(360844361728L);
+            return matchLiteralSecondChar(360844361728L);
          case '>':
             kind = 27;
-            return startState(268435456L);
+            return matchLiteralSecondChar(268435456L);
          case '@':
-            return startState(4294967296L);
+            return matchLiteralSecondChar(4294967296L);
          case '[':
             return advanceAndMatch(0, 48, 58);
          case ']':
@@ -890,7 +888,7 @@ public class Lexer implements ParserConstants {
 
    private void addStateRange(int startState, int stopState) {
       while (true) {
-         stateQueue[queueSize++] = emptyInts[startState];
+         stateQueue[queueSize++] = nextStates[startState];
          if (startState == stopState) {
             return;
          }
@@ -913,7 +911,7 @@ public class Lexer implements ParserConstants {
 
    private void addStatesFromTable(int index, final int limit) {
       while (true) {
-         addState(emptyInts[index]);
+         addState(nextStates[index]);
          if (index == limit) {
             return;
          }
@@ -958,7 +956,7 @@ public class Lexer implements ParserConstants {
          }
          kind = Integer.MAX_VALUE;
          matchedLength = 0;
-         nextPosition = nextKindForChar();
+         nextPosition = matchLiteralFirstChar();
          if (matchedLength == 0 && kind > 51) {
             kind = 51;
          }
@@ -968,7 +966,7 @@ public class Lexer implements ParserConstants {
          if (matchedLength + 1 < nextPosition) {
             inputStream.backup(nextPosition - matchedLength - 1);
          }
-         if ((firstSet[kind >> 6] & 1L << (kind & 63)) != 0L) {
+         if ((tokenKinds[kind >> 6] & 1L << (kind & 63)) != 0L) {
             return createToken();
          }
       }
@@ -994,6 +992,6 @@ public class Lexer implements ParserConstants {
          inputStream.backup(1);
          errorAfter = nextPosition <= 1 ? "" : inputStream.getImage();
       }
-      throw new LexicalError(atEof, line, errorLine, errorColumn, errorAfter, currentChar, 0);
+      throw new LexicalError(atEof, lexState, errorLine, errorColumn, errorAfter, currentChar, 0);
    }
 }

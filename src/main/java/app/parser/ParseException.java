@@ -81,9 +81,7 @@ public class ParseException extends Exception {
         } else {
             message += "Was expecting one of:";
         }
-        String fullMessage = message + eol + "    " + expected.toString();
-
-        return fullMessage;
+        return message + eol + "    " + expected.toString();
     }
 
     static String addEscapes(String str) {

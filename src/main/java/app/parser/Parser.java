@@ -67,9 +67,9 @@ public final class Parser implements ParserConstants {
     private Token consumeToken(int expectedKind) throws ParseException {
         Token oldToken;
         if ((oldToken = token).next != null) {
-            token = (token.next);
+            token = token.next;
         } else {
-            token = (token.next = tokenSource.getNextToken());
+            token = token.next = tokenSource.getNextToken();
         }
 
         nextKind = -1;
@@ -637,26 +637,26 @@ public final class Parser implements ParserConstants {
      */
     public ParseException generateParseException() {
         this.expectedEntries.clear();
-        boolean[] tokenl = new boolean[52];
+        boolean[] expectedKinds = new boolean[52];
         if (lastKind >= 0) {
-            tokenl[lastKind] = true;
+            expectedKinds[lastKind] = true;
             lastKind = -1;
         }
         for (int i=0; i<19; i++) {
             if (choiceStamps[i] == generation) {
                 for (int j=0; j<32; j++) {
                     if ((expectedMasks0[i] & (1<<j)) != 0) {
-                        tokenl[j] = true;
+                        expectedKinds[j] = true;
                     }
                     if ((expectedMasks1[i] & (1<<j)) != 0) {
-                        tokenl[32+j] = true;
+                        expectedKinds[32+j] = true;
                     }
                 }
             }
         }
 
         for (int i=0; i<52; i++) {
-            if (tokenl[i]) {
+            if (expectedKinds[i]) {
                 expectedEntry = new int[1];
                 expectedEntry[0] = i;
                 this.expectedEntries.add(expectedEntry);
