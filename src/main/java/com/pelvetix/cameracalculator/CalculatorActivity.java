@@ -90,9 +90,8 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
                 inputText.setText(expression);
                 inputText.setSelection(inputText.getText().length());
 
-                Button equal = (Button) findViewById(R.id.bt_equal);
                 // Goes through onClick so scanned text gets the same validation as typed text.
-                onClick(equal);
+                onClick(equalButton);
             } catch (Exception e) {
                 // Exceptions from the dialog, the views or evaluation end here, with a message.
                 Toast.makeText(getApplicationContext(), "Scan failed, please try again...", Toast.LENGTH_SHORT).show();
@@ -100,7 +99,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
 
         }
 
-    };
+    }
 
     /**
      * The dialog is shown before the task starts and is dismissed by the listener when a result
@@ -131,9 +130,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
                 // cropped picture ready: scan it
                 if (resultCode == RESULT_OK) {
                     Uri imagePath = Uri.fromFile(f_2.a());
-                    String _file = f_2.a(getApplicationContext(), imagePath);
-                    String newfilepath = _file;
-                    scanImage(newfilepath);
+                    scanImage(f_2.a(getApplicationContext(), imagePath));
                 }
                 break;
         }
@@ -255,7 +252,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
                 } else {
                     // The result is turned into text through its string form, whatever type
                     // evaluate returns.
-                    answerText.setText("" + new ExpressionEvaluator(inputText.getText().toString()).evaluate());
+                    answerText.setText("" + new ExpressionEvaluator(expression).evaluate());
                 }
                 break;
         }
@@ -282,33 +279,33 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
             // The font file must exist in assets. It is applied to the input, the answer and every
             // keypad button.
             typeface = Typeface.createFromAsset(getAssets(), "arialbd_0.ttf");
-            cameraButton = (ImageView) findViewById(R.id.bt_camera);
-            inputText = (EditText) findViewById(R.id.txt_input);
-            answerText = (TextView) findViewById(R.id.txt_answer);
-            clearButton = (Button) findViewById(R.id.bt_c);
-            leftParenButton = (Button) findViewById(R.id.bt_left);
-            rightParenButton = (Button) findViewById(R.id.bt_right);
-            divideButton = (Button) findViewById(R.id.bt_divide);
+            cameraButton = findViewById(R.id.bt_camera);
+            inputText = findViewById(R.id.txt_input);
+            answerText = findViewById(R.id.txt_answer);
+            clearButton = findViewById(R.id.bt_c);
+            leftParenButton = findViewById(R.id.bt_left);
+            rightParenButton = findViewById(R.id.bt_right);
+            divideButton = findViewById(R.id.bt_divide);
 
-            button7 = (Button) findViewById(R.id.bt_7);
-            button8 = (Button) findViewById(R.id.bt_8);
-            button9 = (Button) findViewById(R.id.bt_9);
-            multiplyButton = (Button) findViewById(R.id.bt_multi);
+            button7 = findViewById(R.id.bt_7);
+            button8 = findViewById(R.id.bt_8);
+            button9 = findViewById(R.id.bt_9);
+            multiplyButton = findViewById(R.id.bt_multi);
 
-            button4 = (Button) findViewById(R.id.bt_4);
-            button5 = (Button) findViewById(R.id.bt_5);
-            button6 = (Button) findViewById(R.id.bt_6);
-            minusButton = (Button) findViewById(R.id.bt_minus);
+            button4 = findViewById(R.id.bt_4);
+            button5 = findViewById(R.id.bt_5);
+            button6 = findViewById(R.id.bt_6);
+            minusButton = findViewById(R.id.bt_minus);
 
-            button1 = (Button) findViewById(R.id.bt_1);
-            button2 = (Button) findViewById(R.id.bt_2);
-            button3 = (Button) findViewById(R.id.bt_3);
-            plusButton = (Button) findViewById(R.id.bt_plus);
+            button1 = findViewById(R.id.bt_1);
+            button2 = findViewById(R.id.bt_2);
+            button3 = findViewById(R.id.bt_3);
+            plusButton = findViewById(R.id.bt_plus);
 
-            button0 = (Button) findViewById(R.id.bt_0);
-            dotButton = (Button) findViewById(R.id.bt_dot);
-            backspaceButton = (Button) findViewById(R.id.bt_backspace);
-            equalButton = (Button) findViewById(R.id.bt_equal);
+            button0 = findViewById(R.id.bt_0);
+            dotButton = findViewById(R.id.bt_dot);
+            backspaceButton = findViewById(R.id.bt_backspace);
+            equalButton = findViewById(R.id.bt_equal);
             inputText.setTypeface(typeface);
             answerText.setTypeface(typeface);
             ProgressHelper.configureInputView(inputText);
@@ -370,8 +367,7 @@ public class CalculatorActivity extends Activity implements View.OnClickListener
             if (HomeActivity.fromCamera) {
                 inputText.setText(HomeActivity.pendingExpression);
                 inputText.setSelection(inputText.getText().length());
-                Button equal = (Button) findViewById(R.id.bt_equal);
-                onClick(equal);
+                onClick(equalButton);
             }
 
             // With focus disabled the field cannot be typed into, so text changes only through the

@@ -40,7 +40,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -131,10 +130,10 @@ public class HomeActivity extends Activity {
      */
     class AdLoadListener implements NativeAdListener{
 
-        HomeActivity hmActivity;
+        HomeActivity activity;
 
-        AdLoadListener(HomeActivity hm){
-            hmActivity = hm;
+        AdLoadListener(HomeActivity activity){
+            this.activity = activity;
         }
         @Override
         public void onMediaDownloaded(Ad ad) {
@@ -151,7 +150,7 @@ public class HomeActivity extends Activity {
         public void onAdLoaded(Ad ad) {
             // Inflated without attaching, then added after the container is cleared, so repeated
             // loads do not stack ad units.
-            nativeAdView = (LinearLayout) LayoutInflater.from(hmActivity).inflate(R.layout.pelvetix_ad_unit, nativeAdContainer, false);
+            nativeAdView = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.pelvetix_ad_unit, nativeAdContainer, false);
             if (nativeAdContainer != null) {
                 nativeAdContainer.removeAllViews();
             }
@@ -173,7 +172,7 @@ public class HomeActivity extends Activity {
             sponsoredLabel.setText(nativeAd.getSponsoredTranslation());
 
             // Add the AdChoices icon
-            AdChoicesView adChoicesView = new AdChoicesView(hmActivity, nativeAd, true);
+            AdChoicesView adChoicesView = new AdChoicesView(activity, nativeAd, true);
             LinearLayout adChoicesContainer = nativeAdView.findViewById(R.id.ad_choices_container);
             adChoicesContainer.addView(adChoicesView);
 
@@ -182,7 +181,7 @@ public class HomeActivity extends Activity {
             clickableViews.add(nativeAdCallToAction);
             // Only the title and the call-to-action button react to clicks.
             nativeAd.registerViewForInteraction(nativeAdView,nativeAdMedia,nativeAdIcon,
-            Arrays.asList(new View[]{nativeAdTitle, nativeAdCallToAction}));
+            clickableViews);
         }
 
         @Override
@@ -266,9 +265,7 @@ public class HomeActivity extends Activity {
                 // cropped picture ready: scan it
                 if (resultCode == RESULT_OK) {
                     Uri imagePath = Uri.fromFile(f_2.a());
-                    String _file = f_2.a(getApplicationContext(), imagePath);
-                    String newfilepath = _file;
-                    scanImage(newfilepath);
+                    scanImage(f_2.a(getApplicationContext(), imagePath));
                 }
                 break;
         }
@@ -295,13 +292,13 @@ public class HomeActivity extends Activity {
             // on it is neither flagged nor penalized.
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
-            nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad_container);
+            nativeAdContainer = findViewById(R.id.native_ad_container);
             loadNativeAd();
             initInterstitialAd(this);
 
             pushAnimation = AnimationUtils.loadAnimation(this, R.anim.button_push);
 
-            cameraButton = (ImageView) findViewById(R.id.bt_camera);
+            cameraButton = findViewById(R.id.bt_camera);
             cameraButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -328,7 +325,7 @@ public class HomeActivity extends Activity {
                     .build();
 
 
-            calculatorButton = (ImageView) findViewById(R.id.bt_cal);
+            calculatorButton = findViewById(R.id.bt_cal);
             calculatorButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
